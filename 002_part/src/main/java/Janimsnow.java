@@ -352,7 +352,7 @@ public class Janimsnow extends Applet implements Runnable {
   
   
     // Frames run 1..rotation and then wrap to 1. With rotation 60 and imageCount 3 each image gets
-    // a band of 60 / 3 = 20 frames: frames 1..19 show baseImage, 21..40 image1 and 41..60 image2.
+    // a band of 60 / 3 = 20 frames: frames 1..20 show baseImage, 21..40 image1 and 41..60 image2.
     if (frame > rotation) {
         frame = 1;
     }
@@ -380,9 +380,7 @@ public class Janimsnow extends Applet implements Runnable {
        offscreenGraphics.drawImage(image1Img, 0, 0, width, height, null);
        drawn = 1;
     }
-    // On a frame that lies exactly on a band edge, such as 20 here, no branch matches. The buffer
-    // then keeps its last background and the new flakes are drawn over it.
-    if (frame < rotation / imageCount && drawn == 0) {
+    if (frame <= rotation / imageCount && drawn == 0) {
        offscreenGraphics.drawImage(baseImage, 0, 0, width, height, null);
        drawn = 1;
     }
@@ -407,10 +405,9 @@ public class Janimsnow extends Applet implements Runnable {
        flakePos[i][0] += (int) flakeX;
        // With the defaults yMin 1 and yMax 3 this adds 1 or 2, so flakes always fall downward.
        flakePos[i][1] += (int) (Math.random() * ylength) + yMin;
-       // Both edge checks run in order, so a flake past the left edge is first set to width and
-       // then to 0 by the next check.
+       // A flake past the left edge reappears at the right edge, and one past the right at the left.
        if (flakePos[i][0] < 0 ) {
-           flakePos[i][0] = width;
+           flakePos[i][0] = width - 1;
        }
        if (flakePos[i][0] > width - 1) {
            flakePos[i][0] = 0;

@@ -266,7 +266,7 @@ public class Janimsnow extends Applet implements Runnable {
         if (frameCounter > rotation) frameCounter = 1;
 
         // Checks run from the last slice down, and frameDrawn stops the earlier ones from drawing
-        // over it. With rotation 60 and three images, each slice is 20 steps: 1–19 draw image0,
+        // over it. With rotation 60 and three images, each slice is 20 steps: 1–20 draw image0,
         // 21–40 draw image1, and 41–60 draw image2.
         if (frameCounter > 5 * (rotation / imageCount) && frameDrawn == 0) {
             bufferGraphics.drawImage(image5, 0, 0, panelWidth, panelHeight, null);
@@ -288,7 +288,7 @@ public class Janimsnow extends Applet implements Runnable {
             bufferGraphics.drawImage(image1, 0, 0, panelWidth, panelHeight, null);
             frameDrawn = 1;
         }
-        if (frameCounter < rotation / imageCount && frameDrawn == 0) {
+        if (frameCounter <= rotation / imageCount && frameDrawn == 0) {
             bufferGraphics.drawImage(image0, 0, 0, panelWidth, panelHeight, null);
             frameDrawn = 1;
         }
@@ -315,7 +315,7 @@ public class Janimsnow extends Applet implements Runnable {
 
             // Flakes leaving one side reappear on the other. A flake passing the bottom starts
             // again at the top at a random x.
-            if (particles[i][0] < 0) particles[i][0] = panelWidth;
+            if (particles[i][0] < 0) particles[i][0] = panelWidth - 1;
             if (particles[i][0] > panelWidth - 1) particles[i][0] = 0;
             if (particles[i][1] > panelHeight - 1) {
                 particles[i][1] = 0;
