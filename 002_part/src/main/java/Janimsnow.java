@@ -405,7 +405,7 @@ public class Janimsnow extends Applet implements Runnable {
        flakePos[i][0] += (int) flakeX;
        // With the defaults yMin 1 and yMax 3 this adds 1 or 2, so flakes always fall downward.
        flakePos[i][1] += (int) (Math.random() * ylength) + yMin;
-       // A flake past the left edge reappears at the right edge, and one past the right at the left.
+       // A flake past the left edge reappears at the right, and one past the right at the left.
        if (flakePos[i][0] < 0 ) {
            flakePos[i][0] = width - 1;
        }
