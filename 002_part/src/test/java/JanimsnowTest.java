@@ -96,6 +96,7 @@ public class JanimsnowTest {
     @Test
     public void closingTheWindowStopsTheAnimation() throws Exception {
         open(200, 100, "image", picture(RED));
+        Thread.sleep(200);
         assertTrue(animating());
         Window window = (Window) applet.getParent();
         window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
