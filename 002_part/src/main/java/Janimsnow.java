@@ -137,8 +137,8 @@ public class Janimsnow extends Applet implements Runnable {
         else {
             pixSize = 2;
         }
-        // This turns thresholds into running start indexes and makes flakes their total. With
-        // intensity 80 the thresholds become 0, 80, 160, ..., 960 and flakes becomes 13 * 80 =
+        // This turns thresholds into running totals and makes flakes their total. With
+        // intensity 80 the thresholds become 80, 160, ..., 1040 and flakes becomes 13 * 80 =
         // 1040.
         for (int i = 0; i < thresholds.length; i++) {
             int t = thresholds[i];
@@ -308,7 +308,6 @@ public class Janimsnow extends Applet implements Runnable {
             } catch (MalformedURLException e) {
                 getAppletContext().showStatus("Bad URL: " +
                                                linkString);
-                return;
             }
         }
 
@@ -423,7 +422,7 @@ public class Janimsnow extends Applet implements Runnable {
            offscreenGraphics.setColor(Color.white);
            }
 
-        // Flake 0 is the only one left with colorIndex 0, so it is drawn pixSize wide. The others
+        // Flakes 0 to thresholds[0] keep colorIndex 0, so they are drawn pixSize wide. The others
         // are drawn one pixel smaller.
         if (colorIndex >= 1)
         offscreenGraphics.fillRect(flakePos[i][0], flakePos[i][1], pixSize - 1, pixSize - 1);

@@ -91,6 +91,9 @@ public class JanimsnowTest {
     public void aLinkThatIsNoUrlShowsBadUrl() throws Exception {
         open(200, 100, "image", picture(RED), "link", "nosuch://place");
         assertTrue(printed.toString(), printed.toString().contains("showStatus: Bad URL: nosuch://place"));
+        assertTrue(backgrounds(shots(10)).contains(RED));
+        applet.stop();
+        applet.destroy();
     }
 
     @Test

@@ -235,7 +235,6 @@ public class Janimsnow extends Applet implements Runnable {
                 linkUrl = new URL(getDocumentBase(), param);
             } catch (MalformedURLException e) {
                 getAppletContext().showStatus("Bad URL: " + param);
-                return;
             }
         }
         if ((param = getParameter("target")) != null) {
