@@ -80,7 +80,7 @@ final class Firework {
           dotY = (int) (offsetY[i] * time - gravity * time * time);
           graphics.setColor(c);
           graphics.drawLine(originX + dotX, originY - dotY, originX + dotX, originY - dotY);
-          if (i <= duration - 4) {
+          if (age <= duration - 4) {
             graphics.drawLine(originX + dotX, originY - dotY - 1,
                         originX + dotX, originY - dotY - 1);
 
