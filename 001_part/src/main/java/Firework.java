@@ -51,24 +51,21 @@ final class Firework {
   public final void draw(Graphics graphics) {
     if (!running) {
       if (age < duration) {
-        int rs = 64;
-        int i1 = (int) (random.nextDouble() * rs) - rs / 2;
+        int redStep = (int) (random.nextDouble() * 64) - 32;
         // A channel moves by -32..31 per frame. A step that would leave 0..255 is skipped, which
         // keeps Color's range check satisfied.
-        if ((i1 + red) >= 0 && (i1 + red) < 256) {
-          red = i1 + red;
+        if ((redStep + red) >= 0 && (redStep + red) < 256) {
+          red = redStep + red;
         }
 
-        int gs = 64;
-        int i2 = (int) (random.nextDouble() * gs) - gs / 2;
-        if ((i2 + green) >= 0 && (i2 + green) < 256) {
-          green = i2 + green;
+        int greenStep = (int) (random.nextDouble() * 64) - 32;
+        if ((greenStep + green) >= 0 && (greenStep + green) < 256) {
+          green = greenStep + green;
         }
 
-        int bs = 64;
-        int i3 = (int) (random.nextDouble() * bs) - bs / 2;
-        if ((i3 + blue) >= 0 && (i3 + blue) < 256) {
-          blue = i3 + blue;
+        int blueStep = (int) (random.nextDouble() * 64) - 32;
+        if ((blueStep + blue) >= 0 && (blueStep + blue) < 256) {
+          blue = blueStep + blue;
         }
 
         Color c = new Color(red, green, blue);
