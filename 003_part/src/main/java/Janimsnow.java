@@ -19,7 +19,7 @@ public class Janimsnow extends Applet implements Runnable {
     private Image bufferImage, image1, image2, image0, image3, image4, image5, altImage, overlayImage;
     private String overlayName;
     private Graphics bufferGraphics;
-    private Image backgroundImage;
+    private Image extraImage;
     private int[] thresholds;
     private int altShown, panelWidth, panelHeight, pixelSize, particleCount, frameDelay, intensity, rotation, rotationScale, frameCounter, imageCount, minX, maxX, minY, maxY;
     private URL linkUrl;
@@ -157,9 +157,9 @@ public class Janimsnow extends Applet implements Runnable {
         }
 
         if ((param = getParameter("rd85")) != null) {
-            backgroundImage = getImage(getCodeBase(), param);
+            extraImage = getImage(getCodeBase(), param);
         } else {
-            backgroundImage = null;
+            extraImage = null;
         }
 
         if ((param = getParameter("rotation")) != null) {
@@ -293,7 +293,7 @@ public class Janimsnow extends Applet implements Runnable {
         }
 
         bufferGraphics.setColor(Color.white);
-        int threshold = 0;
+        int band = 0;
         for (int i = 0; i < particleCount; i++) {
             int xspread = maxX - minX;
             int yspread = maxY - minY;
@@ -301,12 +301,12 @@ public class Janimsnow extends Applet implements Runnable {
             // sideways step is at least minX in size. With the defaults (1, 2), the step is
             // usually -1 or +1.
             double rand = (Math.random() * xspread * 2) - xspread;
-            int fuzzy = 0;
-            if (rand < 0) fuzzy = (int) (rand - minX);
+            int xStep = 0;
+            if (rand < 0) xStep = (int) (rand - minX);
             else
-                fuzzy = (int) (rand + minX);
+                xStep = (int) (rand + minX);
 
-            particles[i][0] += fuzzy;
+            particles[i][0] += xStep;
             // The vertical step is minY up to maxY-1. With the defaults this is 1 or 2 pixels
             // down, so flakes never rise.
             particles[i][1] += ((int) (Math.random() * yspread) + minY);
@@ -322,24 +322,24 @@ public class Janimsnow extends Applet implements Runnable {
             }
 
             // Moves to the band that contains particle i. Because i rises through the loop,
-            // threshold only ever increases.
-            while (i > thresholds[threshold]) {
-                threshold++;
+            // band only ever increases.
+            while (i > thresholds[band]) {
+                band++;
                 bufferGraphics.setColor(Color.white);
             }
             // The first band is drawn one pixel larger than the rest. With pixSize 2, it draws 2×2
             // flakes and the others draw 1×1.
-            if (threshold >= 1) {
+            if (band >= 1) {
                 bufferGraphics.fillRect(particles[i][0], particles[i][1], pixelSize - 1, pixelSize - 1);
             }
-            if (threshold < 1) {
+            if (band < 1) {
                 bufferGraphics.fillRect(particles[i][0], particles[i][1], pixelSize, pixelSize);
             }
         }
         // The rd85 image is drawn after the snow at full panel size, so snow shows only where that
         // image is transparent.
-        if (backgroundImage != null) {
-            bufferGraphics.drawImage(backgroundImage, 0, 0, panelWidth, panelHeight, null);
+        if (extraImage != null) {
+            bufferGraphics.drawImage(extraImage, 0, 0, panelWidth, panelHeight, null);
         }
         if (overlayImage != null) {
             bufferGraphics.drawImage(overlayImage, 0, 0, this);
@@ -400,7 +400,7 @@ public class Janimsnow extends Applet implements Runnable {
         if (image4 != null) tracker.addImage(image4, 4);
         if (image5 != null) tracker.addImage(image5, 5);
         if (overlayImage != null) tracker.addImage(overlayImage, 6);
-        if (backgroundImage != null) tracker.addImage(backgroundImage, 7);
+        if (extraImage != null) tracker.addImage(extraImage, 7);
 
         try {
             // Waits until every tracked image has loaded, so the first frames are not drawn from
