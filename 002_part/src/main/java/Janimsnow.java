@@ -242,30 +242,30 @@ public class Janimsnow extends Applet implements Runnable {
           * between xMax, xMin, yMax, yMin this tells which direction the snow will drift
           * and how much
          */
-        String xString = getParameter("xMin");
-        if (xString != null) {
-        xMin = Integer.parseInt(xString);
+        String driftString = getParameter("xMin");
+        if (driftString != null) {
+        xMin = Integer.parseInt(driftString);
         }
             else {
                 xMin = 1;
             }
-        xString = getParameter("xMax");
-        if (xString != null) {
-        xMax = Integer.parseInt(xString);
+        driftString = getParameter("xMax");
+        if (driftString != null) {
+        xMax = Integer.parseInt(driftString);
         }
             else {
                 xMax = 2;
             }
-        xString = getParameter("yMin");
-        if (xString != null) {
-        yMin = Integer.parseInt(xString);
+        driftString = getParameter("yMin");
+        if (driftString != null) {
+        yMin = Integer.parseInt(driftString);
         }
             else {
                 yMin = 1;
             }
-        xString = getParameter("yMax");
-        if (xString != null) {
-        yMax = Integer.parseInt(xString);
+        driftString = getParameter("yMax");
+        if (driftString != null) {
+        yMax = Integer.parseInt(driftString);
         }
             else {
                 yMax = 3;
